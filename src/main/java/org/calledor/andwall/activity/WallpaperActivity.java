@@ -246,6 +246,13 @@ public class WallpaperActivity extends AppCompatActivity {
                 clear = (ImageView) dialogView.findViewById(R.id.clear);
                 send = (ImageView) dialogView.findViewById(R.id.send);
 
+                clear.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        input.setText("");
+                    }
+                });
+
                 send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -314,9 +321,9 @@ public class WallpaperActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Login is checked against "uid" in the "first" preferences. The uid that is sent
-                // comes from the "user" preferences, with "-1" as the fallback.
-                if(sharedPreferences.getString("uid","").length()!=0){
+                // Login is checked against "uid" in the "user" preferences, where sign-in stores
+                // it; the uid that is sent comes from there too, with "-1" as the fallback.
+                if(userPreferences.getString("uid","").length()!=0){
 
                     // The icon and flag change at once. The count only changes if the server call
                     // succeeds, and a failure leaves the icon as it is.

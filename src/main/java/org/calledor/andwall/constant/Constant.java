@@ -7,7 +7,8 @@ package org.calledor.andwall.constant;
 public class Constant {
     public static int HANDLER_HTTP_RECEIVE_FAIL = 404;
     public static int HANDLER_HTTP_SEND_FAIL = 405;
-    public static String URL = "http://wallpaper-server.example:8080/AndWall/";
+    // The system property "andwall.url" points the app at another server, such as the stand-in.
+    public static String URL = System.getProperty("andwall.url", "http://wallpaper-server.example:8080/AndWall/");
     public static String URL_ICON = URL + "icon.png";
     public static String URL_LOGIN = URL + "servlet/Login";
     public static String URL_REGISTER = URL + "servlet/Register";

@@ -177,9 +177,9 @@ public class MyFragment extends Fragment {
         // theme chosen in ThemeActivity.
         getActivity().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         refreshLayout.setColorSchemeColors(typedValue.data);
-        // The uid is read only here, with "-1" as the default. getPerson and loadAttention use
-        // this cached value. The other loaders reread "uid" from preferences on every call, with
-        // "" as the default.
+        // The uid is read here and again in logged(), with "-1" as the default. getPerson and
+        // loadAttention use this cached value. The other loaders reread "uid" from preferences on
+        // every call, with "" as the default.
         uid = sharedPreferences.getString("uid", "-1");
         //判断是否登录，已登录与未登录设置不同
         if(sharedPreferences.getString("userPhone", "").length() == 0)
@@ -280,6 +280,8 @@ public class MyFragment extends Fragment {
     private void logged(){
         // The spinner is started here and stopped by the myself() load. getPerson never stops it.
         refreshLayout.setRefreshing(true);
+        // A sign-in during this run has stored a new uid.
+        uid = sharedPreferences.getString("uid", "-1");
         getPerson(uid);
         // Constant.URL_ICON is used when no "userIcon" is stored.
         Glide.with(getActivity()).load(sharedPreferences.getString("userIcon", Constant.URL_ICON)).into(icon);

@@ -1,0 +1,7 @@
+package org.calledor.andwall.litepal;
+
+/**
+ * 摄影作品的本地缓存表
+ */
+public class Photo extends CachedWallpaper {
+}
