@@ -19,6 +19,8 @@ import org.litepal.LitePalApplication;
 
 public class DataSupport {
     private static final String DATABASE = "litepal.db";
+    private static Context context;
+    private static SQLiteDatabase db;
 
     /**
      * Inserts this object as a new row.
@@ -64,7 +66,10 @@ public class DataSupport {
      * The app's database, with the model's table created on first use.
      */
     static SQLiteDatabase database(Class<?> modelClass) {
-        SQLiteDatabase db = LitePalApplication.getContext().openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
+        if (db == null || context != LitePalApplication.getContext()) {
+            context = LitePalApplication.getContext();
+            db = context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
+        }
         StringBuilder columns = new StringBuilder();
         for (Field field : fields(modelClass)) {
             columns.append(columns.length() == 0 ? "" : ", ").append(field.getName()).append(" TEXT");

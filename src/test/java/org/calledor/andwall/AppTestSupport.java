@@ -1,6 +1,17 @@
 package org.calledor.andwall;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.calledor.andwall.server.WallServer;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +100,77 @@ public final class AppTestSupport {
     public static String uidOf(String phone) throws Exception {
         return post("Login", "userPhone", phone, "userPass", "827ccb0eea8a706c4c34a16891f84e7b")
                 .getJSONObject("property").getString("uid");
+    }
+
+    /**
+     * Stores the account in the "user" preferences as LoginActivity does; returns its uid.
+     */
+    public static String signIn(String phone) throws Exception {
+        JSONObject property = post("Login", "userPhone", phone, "userPass", "827ccb0eea8a706c4c34a16891f84e7b")
+                .getJSONObject("property");
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putString("userPhone", phone).putString("uid", property.getString("uid"))
+                .putString("userName", property.getString("userName")).putString("userIcon", property.getString("userIcon"))
+                .putString("imgNum", property.getString("imgNum")).apply();
+        return property.getString("uid");
+    }
+
+    /**
+     * Releases an item of the type ("wall" or "photo") for uid, with icon.png as its image;
+     * returns its id.
+     */
+    public static String release(String uid, String type, String description) throws Exception {
+        post("Release", "uid", uid, "userIcon", serverUrl() + "icon.png", "description", description,
+                "collection", "0", "image", serverUrl() + "icon.png", "type", type);
+        return post("LoadWallpaper", "type", "my", "uid", uid).getJSONArray("list").getJSONObject(0).getString("id");
+    }
+
+    /**
+     * Lays the list out at phone size, so that its rows exist as views.
+     */
+    public static RecyclerView layout(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, recycler.getMeasuredHeight());
+        return recycler;
+    }
+
+    public static int rows(RecyclerView recycler) {
+        return recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+    }
+
+    /**
+     * Every text shown in the view and below it.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof RecyclerView) {
+            layout((RecyclerView) view);
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * A pull to refresh, as the user's gesture ends it.
+     */
+    public static void pull(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }
