@@ -2,6 +2,7 @@ package org.calledor.andwall;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +25,10 @@ import java.util.concurrent.Callable;
 
 import org.calledor.andwall.server.WallServer;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +54,16 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most ten seconds. Tasks run one by
+     * one, a bounded number at a time, so that an endless animation can't hold the loop.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
             if (condition.call()) {
                 return;
             }
@@ -64,6 +72,20 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts a screen whose progress animation never ends (ReleaseDialog, WallpaperActivity)
+     * without attaching its window, as such an animation would hold Robolectric's looper; its
+     * views are measured and laid out by hand.
+     */
+    public static <T extends Activity> ActivityController<T> startDetached(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).create().start().postCreate(null).resume();
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return controller;
     }
 
     /**
