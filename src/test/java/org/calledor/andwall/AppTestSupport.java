@@ -195,4 +195,18 @@ public final class AppTestSupport {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
+
+    /**
+     * The row of the list whose view `id` shows the text, once the list shows it.
+     */
+    public static View row(RecyclerView recycler, int id, String text) throws Exception {
+        waitUntil(() -> texts(recycler).contains(text));
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            TextView view = recycler.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }

@@ -1,9 +1,9 @@
 package org.calledor.andwall;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.calledor.andwall.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J3 to J6: the three lists of MainActivity's first tabs, their cache, and the heart on a card.
@@ -107,5 +108,27 @@ public class ListsTest {
         } finally {
             Constant.URL_LOAD_WALL = url;
         }
+    }
+
+    @Test
+    public void heartOnACardAddsAndRemovesTheFavourite() throws Exception {
+        String description = "hearted " + System.nanoTime();
+        release(uid, "wall", description);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View card = row(list(main, 0, description), R.id.description, description);
+        ImageView heart = card.findViewById(R.id.collection);
+        TextView count = card.findViewById(R.id.collection_num);
+        heart.performClick();
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+
+        signIn(newAccount());
+        heart.performClick();
+        waitUntil(() -> count.getText().toString().equals("1"));
+        assertEquals(R.drawable.ic_favorite_attrs_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("1", post("LoadWallpaper", "type", "my", "uid", uid).getJSONArray("list").getJSONObject(0).getString("collection"));
+        heart.performClick();
+        waitUntil(() -> count.getText().toString().equals("0"));
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("0", post("LoadWallpaper", "type", "my", "uid", uid).getJSONArray("list").getJSONObject(0).getString("collection"));
     }
 }
