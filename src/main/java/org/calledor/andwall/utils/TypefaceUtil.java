@@ -7,10 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 把assets中的字体设置到界面的每个TextView上
  */
 public class TypefaceUtil {
+    // 每个字体文件只读取一次：列表的每一行都会调用
+    private static final Map<String, Typeface> typefaces = new HashMap<>();
 
     /**
      * For an Activity, every TextView its content holds now; any other Context has no views.
@@ -22,7 +27,12 @@ public class TypefaceUtil {
     }
 
     public static void replaceFont(View view, String fontPath) {
-        apply(view, Typeface.createFromAsset(view.getContext().getAssets(), fontPath));
+        Typeface typeface = typefaces.get(fontPath);
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(view.getContext().getAssets(), fontPath);
+            typefaces.put(fontPath, typeface);
+        }
+        apply(view, typeface);
     }
 
     private static void apply(View view, Typeface typeface) {
