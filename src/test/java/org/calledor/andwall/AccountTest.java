@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +114,8 @@ public class AccountTest {
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(phone, ((TextView) my.findViewById(R.id.name)).getText());
         waitForText(my, R.id.number, "1张壁纸");
+        // the mine tab's load has ended (a late answer would replace the next tab's list)
+        waitUntil(() -> !((SwipeRefreshLayout) my.findViewById(R.id.refresh)).isRefreshing());
         my.findViewById(R.id.attention).performClick();
         waitForRow(my, followed);
     }
