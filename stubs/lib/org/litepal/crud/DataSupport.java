@@ -13,7 +13,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.litepal.LitePalApplication;
 
@@ -21,6 +23,7 @@ public class DataSupport {
     private static final String DATABASE = "litepal.db";
     private static Context context;
     private static SQLiteDatabase db;
+    private static final Set<Class<?>> tables = new HashSet<>();
 
     /**
      * Inserts this object as a new row.
@@ -69,6 +72,10 @@ public class DataSupport {
         if (db == null || context != LitePalApplication.getContext()) {
             context = LitePalApplication.getContext();
             db = context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
+            tables.clear();
+        }
+        if (!tables.add(modelClass)) {
+            return db;
         }
         StringBuilder columns = new StringBuilder();
         for (Field field : fields(modelClass)) {
