@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.calledor.andwall.AppTestSupport.*;
@@ -52,6 +53,13 @@ public class AccountTest {
     private View myTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
+        return myView();
+    }
+
+    /**
+     * The view of the My tab that MainActivity shows.
+     */
+    private View myView() {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MyFragment) {
                 return fragment.getView();
@@ -118,6 +126,20 @@ public class AccountTest {
         waitUntil(() -> !((SwipeRefreshLayout) my.findViewById(R.id.refresh)).isRefreshing());
         my.findViewById(R.id.attention).performClick();
         waitForRow(my, followed);
+    }
+
+    @Test
+    public void signInReachesTheMyTabOfAScreenRecreatedOnIt() throws Exception {
+        String phone = newAccount();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.main_pager)).setCurrentItem(3);
+        main = screen.recreate().get();
+        View my = myView();
+        ShadowActivity.IntentForResult login = tap(my.findViewById(R.id.icon), LoginActivity.class, 1);
+        signIn(phone);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+        waitForText(my, R.id.number, "0张壁纸");
+        assertEquals(phone, ((TextView) my.findViewById(R.id.name)).getText());
     }
 
     @Test

@@ -241,7 +241,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Pages and titles are kept in two parallel lists that share one index. getFragment hands back
-     * the same instance that getItem gives the pager.
+     * the page the pager shows: the instance that getItem gives it or, once the activity has been
+     * recreated, the one that the FragmentManager restored in its place.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -275,6 +276,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public Fragment getFragment(int position){
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getClass() == mFragmentList.get(position).getClass()) {
+                    return fragment;
+                }
+            }
             return mFragmentList.get(position);
         }
     }

@@ -121,9 +121,8 @@ public class PersonActivity extends AppCompatActivity {
         attention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty stored uid blocks the request. A missing entry reads as "-1" and does
-                // not.
-                if (sharedPreferences.getString("uid", "-1").length() == 0) {
+                // An empty or missing stored uid means nobody is signed in and blocks the request.
+                if (sharedPreferences.getString("uid", "").length() == 0) {
                     Toast.makeText(PersonActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
                 } else {
                     // is mirrors the follow state shown on the button, so a click unfollows when

@@ -68,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         TypefaceUtil.replaceFont(this, "font/Product Sans Regular.ttf");
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= 21){
             ShowEnterAnimation();// 显示过渡效果
         }
         initView();
@@ -128,7 +128,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     @TargetApi(21)
-    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void ShowEnterAnimation() {
         Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.fabtransition);
         getWindow().setSharedElementEnterTransition(transition);
@@ -196,9 +196,12 @@ public class RegisterActivity extends AppCompatActivity {
         mAnimator.start();
     }
 
-    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBackPressed() {
-        animateRevealClose();
+        if (Build.VERSION.SDK_INT >= 21){
+            animateRevealClose();
+        }else {
+            super.onBackPressed();
+        }
     }
 }

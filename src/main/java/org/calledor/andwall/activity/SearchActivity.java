@@ -58,6 +58,7 @@ public class SearchActivity extends AppCompatActivity{
     private RecyclerWallpaperAdapter adapterWall;                 //  recyclerView适配器
 
     private Boolean isfinsh = true;     //是否用过渡动画结束
+    private int searches = 0;     //第几次搜索，旧搜索迟到的结果不再加入列表
 
         @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler(){
@@ -131,6 +132,9 @@ public class SearchActivity extends AppCompatActivity{
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_NULL){
                     return false;
+                }else if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN){
+                    //硬件键盘回车按下和抬起各调用一次，只在按下时搜索
+                    return true;
                 }else {
                     String s = searchBox.getText().toString().trim();
                     if (s.equals("")){
@@ -162,7 +166,9 @@ public class SearchActivity extends AppCompatActivity{
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveHistory(searchBox.getText().toString());
+                if (searchBox.getText().length() != 0){
+                    saveHistory(searchBox.getText().toString());
+                }
                 search(searchBox.getText().toString());
             }
         });
@@ -197,6 +203,7 @@ public class SearchActivity extends AppCompatActivity{
             adapterWall.notifyDataSetChanged();
             mListPeople.clear();
             adapterUser.notifyDataSetChanged();
+            searches++;
             this.searchPeople(s);
             this.searchResult(s);
         }else {
@@ -225,11 +232,12 @@ public class SearchActivity extends AppCompatActivity{
         request.addRequestParam("type","user");
         request.addRequestParam("searchContent",s);
         request.addRequestParam("uid",userPreferences.getString("uid",""));
+        final int current = searches;
         HttpPostUtil httpPostUtil = new HttpPostUtil(SearchActivity.this);
         httpPostUtil.sendHttpPostRequest(mHandler, Constant.URL_SEARCH, request, new ResponseHandler() {
             @Override
             public void success(HttpResponse httpResponse) {
-                if (httpResponse.getMapList().size() > 0){
+                if (current == searches && httpResponse.getMapList().size() > 0){
                     for (int i = 0; i < httpResponse.getMapList().size(); i++){
                         Boolean aTrue = Boolean.FALSE;
                         if (httpResponse.getMapList().get(i).get("attentionU").equals("yes")){
@@ -255,11 +263,12 @@ public class SearchActivity extends AppCompatActivity{
         request.addRequestParam("type","wall");
         request.addRequestParam("searchContent",s);
         request.addRequestParam("uid",userPreferences.getString("uid",""));
+        final int current = searches;
         HttpPostUtil httpPostUtil = new HttpPostUtil(SearchActivity.this);
         httpPostUtil.sendHttpPostRequest(mHandler, Constant.URL_SEARCH, request, new ResponseHandler() {
             @Override
             public void success(HttpResponse httpResponse) {
-                if (httpResponse.getMapList().size() > 0){
+                if (current == searches && httpResponse.getMapList().size() > 0){
                     for (int i = 0; i < httpResponse.getMapList().size(); i++){
                         mListWallpaper.add(new RecyclerWallpaperBean(
                                 httpResponse.getMapList().get(i).get("type"),

@@ -74,7 +74,6 @@ public class WallpaperActivity extends AppCompatActivity {
 
     private BottomSheetBehavior behavior;
     private RecyclerView commentRecycler;
-    private File file;
 
     private CircleImageView userIcon;
     private String description,collectionNum,times,id,type;
@@ -114,13 +113,16 @@ public class WallpaperActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // A 1 is sent only by saveWall() after the file is written. The broadcast asks the
-            // media scanner to index the new file so it shows up in the gallery.
+            // A 1 is sent only by saveWall() after the file in obj is written, a 2 when writing
+            // it failed. The broadcast asks the media scanner to index the new file so it shows up
+            // in the gallery.
             if (msg.what == 1) {
-                Uri localUri = Uri.fromFile(file);
+                Uri localUri = Uri.fromFile((File) msg.obj);
                 Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
                 sendBroadcast(localIntent);
                 Toast.makeText(WallpaperActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+            } else if (msg.what == 2) {
+                Toast.makeText(WallpaperActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -326,7 +328,7 @@ public class WallpaperActivity extends AppCompatActivity {
                 if(userPreferences.getString("uid","").length()!=0){
 
                     // The icon and flag change at once. The count only changes if the server call
-                    // succeeds, and a failure leaves the icon as it is.
+                    // succeeds, and a failure turns the icon and flag back.
                     if(!isFavoriteClicked){
                         collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
                         collection.startAnimation(alphaAnimationShowIcon);
@@ -376,15 +378,15 @@ public class WallpaperActivity extends AppCompatActivity {
     private void saveWall() {
         publicDir = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))
                 .toString();
-        // Writing the file happens off the main thread. Any exception is only printed, so a failed
-        // save shows no message to the user.
+        // Writing the file happens off the main thread. An exception is printed and reported to
+        // the user through handler.
         new Thread(new Runnable() {
             public void run() {
                 try {
                     if (bitmap != null) {
                         // A random UUID name means each save creates a new file and never
                         // overwrites an earlier one.
-                        file = new File(publicDir + "/AndWall/" + UUID.randomUUID().toString() + ".png");
+                        File file = new File(publicDir + "/AndWall/" + UUID.randomUUID().toString() + ".png");
                         if (!file.exists()) {
                             // mkdir() creates only the AndWall folder, not any missing parent
                             // above it.
@@ -392,17 +394,22 @@ public class WallpaperActivity extends AppCompatActivity {
                             file.createNewFile();
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            fileOutputStream.flush();
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         // The what value of 1 must match the check in handler so the scan and the
                         // toast run.
                         final Message localMessage = new Message();
                         localMessage.what = 1;
+                        localMessage.obj = file;
                         handler.sendMessage(localMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -528,7 +535,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
             @Override
             public void fail(String resultCode, String message) {
-
+                isFavoriteClicked = false;
+                collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
             }
         },true);
     }
@@ -556,7 +564,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
             @Override
             public void fail(String resultCode, String message) {
-
+                isFavoriteClicked = true;
+                collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
             }
         },true);
 
