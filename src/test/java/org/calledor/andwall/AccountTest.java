@@ -20,6 +20,7 @@ import org.calledor.andwall.activity.AlterActivity;
 import org.calledor.andwall.activity.LoginActivity;
 import org.calledor.andwall.activity.MainActivity;
 import org.calledor.andwall.activity.RegisterActivity;
+import org.calledor.andwall.constant.Constant;
 import org.calledor.andwall.fragment.MyFragment;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.calledor.andwall.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -222,6 +224,15 @@ public class AccountTest {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String upload = Constant.URL_UPLOAD_ICON;
+        Constant.URL_UPLOAD_ICON = serverUrl() + "servlet/NoSuchServlet";
+        try {
+            activity.findViewById(R.id.save).performClick();
+            waitUntil(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            Constant.URL_UPLOAD_ICON = upload;
+        }
         activity.findViewById(R.id.save).performClick();
         waitUntil(activity::isFinishing);
         String icon = user(activity).getString("userIcon", "");

@@ -1,12 +1,21 @@
 package org.calledor.andwall;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.calledor.andwall.activity.MainActivity;
 import org.calledor.andwall.constant.Constant;
@@ -20,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.calledor.andwall.AppTestSupport.*;
@@ -111,21 +121,63 @@ public class ListsTest {
     }
 
     @Test
+    public void listsLeftBeforeTheServerAnswersTakeTheAnswerQuietly() throws Exception {
+        // the server holds its answers until the screen is gone: an error for the "wall" list, a
+        // refusal for the others
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean wall = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next().contains("\"wall\"");
+            byte[] refusal = "{\"resCode\":\"1\",\"resMsg\":\"no\"}".getBytes(StandardCharsets.UTF_8);
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(wall ? 500 : 200, wall ? -1 : refusal.length);
+            exchange.getResponseBody().write(wall ? new byte[0] : refusal);
+            exchange.close();
+        });
+        server.start();
+        String url = Constant.URL_LOAD_WALL;
+        Constant.URL_LOAD_WALL = "http://127.0.0.1:" + server.getAddress().getPort() + "/AndWall/servlet/LoadWallpaper";
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ViewPager pager = controller.get().findViewById(R.id.main_pager);
+            List<SwipeRefreshLayout> spinners = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                spinners.add(pager.getChildAt(i).findViewById(R.id.refresh));
+            }
+            controller.pause().stop().destroy();
+            gone.countDown();
+            waitUntil(() -> spinners.stream().noneMatch(SwipeRefreshLayout::isRefreshing));
+        } finally {
+            Constant.URL_LOAD_WALL = url;
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void heartOnACardAddsAndRemovesTheFavourite() throws Exception {
         String description = "hearted " + System.nanoTime();
         release(uid, "wall", description);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View card = row(list(main, 0, description), R.id.description, description);
-        ImageView heart = card.findViewById(R.id.collection);
-        TextView count = card.findViewById(R.id.collection_num);
-        heart.performClick();
+        RecyclerView recycler = list(main, 0, description);
+        View card = row(recycler, R.id.description, description);
+        card.findViewById(R.id.collection).performClick();
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 
         signIn(newAccount());
-        heart.performClick();
-        waitUntil(() -> count.getText().toString().equals("1"));
-        assertEquals(R.drawable.ic_favorite_attrs_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        card.findViewById(R.id.collection).performClick();
+        waitUntil(() -> ((TextView) card.findViewById(R.id.collection_num)).getText().toString().equals("1"));
         assertEquals("1", post("LoadWallpaper", "type", "my", "uid", uid).getJSONArray("list").getJSONObject(0).getString("collection"));
+        // bound again, as after scrolling away and back, the card keeps the favourite
+        recycler.getAdapter().notifyDataSetChanged();
+        View again = row(recycler, R.id.description, description);
+        ImageView heart = again.findViewById(R.id.collection);
+        TextView count = again.findViewById(R.id.collection_num);
+        assertEquals("1", count.getText());
+        assertEquals(R.drawable.ic_favorite_attrs_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
         waitUntil(() -> count.getText().toString().equals("0"));
         assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());

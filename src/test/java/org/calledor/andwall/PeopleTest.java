@@ -94,11 +94,16 @@ public class PeopleTest {
     @Test
     public void followButtonInAPeopleListFlipsItsLabel() throws Exception {
         SearchActivity search = search(token);
-        Button follow = row(search.findViewById(R.id.search_people), R.id.name, name).findViewById(R.id.attention);
-        assertEquals("关注", follow.getText());
-        follow.performClick();
-        waitUntil(() -> follow.getText().toString().equals("已关注"));
+        RecyclerView people = search.findViewById(R.id.search_people);
+        Button first = row(people, R.id.name, name).findViewById(R.id.attention);
+        assertEquals("关注", first.getText());
+        first.performClick();
+        waitUntil(() -> first.getText().toString().equals("已关注"));
         assertEquals("yes", follows());
+        // bound again, as after scrolling away and back, the row still shows the follow
+        people.getAdapter().notifyDataSetChanged();
+        Button follow = row(people, R.id.name, name).findViewById(R.id.attention);
+        assertEquals("已关注", follow.getText());
         follow.performClick();
         waitUntil(() -> follow.getText().toString().equals("关注"));
         assertEquals("no", follows());

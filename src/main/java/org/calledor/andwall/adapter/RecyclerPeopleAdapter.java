@@ -129,10 +129,10 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
                     if(holder.attention.getText().equals("已关注")){
                         delAttention(
                                 sharedPreferences.getString("uid","-1")
-                                ,peopleBean.getUid(),holder);
+                                ,peopleBean.getUid(),holder,peopleBean);
                     }else {
                         addAttention(sharedPreferences.getString("uid","-1")
-                                ,peopleBean.getUid(),holder);
+                                ,peopleBean.getUid(),holder,peopleBean);
                     }
                 }
             }
@@ -141,10 +141,10 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
 
 
     /**
-     * Unfollows a user. The label changes only after the server reports success. Errors reach the
-     * user only through mHandler toasts, since fail is empty.
+     * Unfollows a user. The label and the row's bean change only after the server reports success.
+     * Errors reach the user only through mHandler toasts, since fail is empty.
      */
-    private void delAttention(final String uid, final String attentionId, final ViewHolder holder){
+    private void delAttention(final String uid, final String attentionId, final ViewHolder holder, final RecyclerPeopleBean peopleBean){
         //封包
         HttpRequest request = new HttpRequest();
         request.addRequestParam("type","del");
@@ -155,8 +155,11 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
                 new ResponseHandler() {
             @Override
             public void success(HttpResponse httpResponse) {
-                holder.attention.setText("关注");
-                attention = false;
+                // The holder may have been recycled for another row by now.
+                if (mListPeople.indexOf(peopleBean) == holder.getAdapterPosition()) {
+                    holder.attention.setText("关注");
+                }
+                peopleBean.setAttention(false);
             }
 
             @Override
@@ -165,10 +168,10 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
     }
 
     /**
-     * Follows a user. The label switches to the followed text only when the server reports
-     * success.
+     * Follows a user. The label switches to the followed text, and the row's bean to followed, only
+     * when the server reports success.
      */
-    private void addAttention(final String uid, final String attentionId, final ViewHolder holder){
+    private void addAttention(final String uid, final String attentionId, final ViewHolder holder, final RecyclerPeopleBean peopleBean){
         //封包
         HttpRequest request = new HttpRequest();
         request.addRequestParam("type","add");
@@ -179,8 +182,10 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
                 new ResponseHandler() {
                     @Override
                     public void success(HttpResponse httpResponse) {
-                        holder.attention.setText("已关注");
-                        attention = true;
+                        if (mListPeople.indexOf(peopleBean) == holder.getAdapterPosition()) {
+                            holder.attention.setText("已关注");
+                        }
+                        peopleBean.setAttention(true);
                     }
                     @Override
                     public void fail(String type, String message) {};

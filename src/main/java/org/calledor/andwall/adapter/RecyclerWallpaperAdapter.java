@@ -122,7 +122,8 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
                 //判断有没有登录
                 if (sharedPreferences.getString("uid","").length() != 0){
                     // The icon and flag flip right away, before the server replies. The success
-                    // callback then sets the icon again and adjusts the count.
+                    // callback then sets the icon again and adjusts the count, and a failure turns
+                    // them back.
                     if (!holder.isFavoriteClicked) {
                         holder.collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
                         holder.collection.startAnimation(alphaAnimationShowIcon);
@@ -130,14 +131,14 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
                         holder.isFavoriteClicked = true;
                         //加入收藏
                         add(sharedPreferences.getString("uid","-1"),
-                                bean.getId(),bean.getType(),holder);
+                                bean.getId(),bean.getType(),holder,bean);
                     } else {
                         holder.collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                         holder.collection.startAnimation(alphaAnimationShowIcon);
                         holder.collection.startAnimation(alphaAnimationShowIcon);
                         //取消收藏
                         del(sharedPreferences.getString("uid","-1"),
-                                bean.getId(),bean.getType(),holder);
+                                bean.getId(),bean.getType(),holder,bean);
                         holder.isFavoriteClicked = false;
                     }
                 }else{
@@ -155,11 +156,12 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
     }
 
     //加入收藏
-    private void add(String uid,String collectionId,String type,final ViewHolder holder){
+    private void add(String uid,String collectionId,String type,final ViewHolder holder,final RecyclerWallpaperBean bean){
         //封包
         HttpRequest request = new HttpRequest();
-        // Adds a favourite. On success, the count text is parsed and incremented, for example "12"
-        // becomes "13". The text must be a plain integer or parseInt throws.
+        // Adds a favourite. On success, the bean's count is parsed and incremented, for example "12"
+        // becomes "13", and kept in the bean for the next bind. It must be a plain integer or
+        // parseInt throws.
         request.addRequestParam("CollectType","add");
         request.addRequestParam("type",type);
         request.addRequestParam("uid",uid);
@@ -168,20 +170,28 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
         new HttpPostUtil(mContext).sendHttpPostRequest(mHandler, Constant.URL_COLLECTION, request, new ResponseHandler() {
             @Override
             public void success(HttpResponse httpResponse) {
-                holder.collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
-                // Assumes the count TextView still holds the integer set at bind time or by an
-                // earlier callback.
-                int i = Integer.parseInt(holder.collectionNum.getText().toString());
+                int i = Integer.parseInt(bean.getCollectionNum());
                 i++;
-                holder.collectionNum.setText(""+i);
+                bean.setCollectionNum(""+i);
+                bean.setCollection(true);
+                // The holder may have been recycled for another row by now.
+                if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
+                    holder.collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
+                    holder.collectionNum.setText(""+i);
+                }
             }
             @Override
-            public void fail(String type, String message) {};
+            public void fail(String type, String message) {
+                if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
+                    holder.collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    holder.isFavoriteClicked = false;
+                }
+            }
         },true);
     }
 
     //删除收藏
-    private void del(String uid,String collectionId,String type,final ViewHolder holder){
+    private void del(String uid,String collectionId,String type,final ViewHolder holder,final RecyclerWallpaperBean bean){
         //封包
         HttpRequest request = new HttpRequest();
         // Removes a favourite. On success, the count is decremented the same way, for example "13"
@@ -195,13 +205,22 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
         new HttpPostUtil(mContext).sendHttpPostRequest(mHandler, Constant.URL_COLLECTION, request, new ResponseHandler() {
             @Override
             public void success(HttpResponse httpResponse) {
-                holder.collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
-                int i = Integer.parseInt(holder.collectionNum.getText().toString());
+                int i = Integer.parseInt(bean.getCollectionNum());
                 i--;
-                holder.collectionNum.setText(""+i);
+                bean.setCollectionNum(""+i);
+                bean.setCollection(false);
+                if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
+                    holder.collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                    holder.collectionNum.setText(""+i);
+                }
             }
             @Override
-            public void fail(String type, String message) {};
+            public void fail(String type, String message) {
+                if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
+                    holder.collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
+                    holder.isFavoriteClicked = true;
+                }
+            }
         },true);
 
     }

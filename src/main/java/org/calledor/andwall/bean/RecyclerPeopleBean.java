@@ -36,4 +36,8 @@ public class RecyclerPeopleBean{
     public Boolean getAttention() {
         return attention;
     }
+
+    public void setAttention(Boolean attention) {
+        this.attention = attention;
+    }
 }

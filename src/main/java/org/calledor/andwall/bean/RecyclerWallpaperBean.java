@@ -29,8 +29,16 @@ public class RecyclerWallpaperBean {
         return collectionNum;
     }
 
+    public void setCollectionNum(String collectionNum) {
+        this.collectionNum = collectionNum;
+    }
+
     public boolean isCollection() {
         return isCollection;
+    }
+
+    public void setCollection(boolean isCollection) {
+        this.isCollection = isCollection;
     }
 
     public String getDescription() {

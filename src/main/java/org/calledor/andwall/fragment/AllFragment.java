@@ -77,15 +77,19 @@ public class AllFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Both transport failures fall back to the cached list and stop the spinner that
-            // query() started.
+            // query() started. The toast needs the activity, which is gone once the user has left.
             if (msg.what == Constant.HANDLER_HTTP_SEND_FAIL) {
                 local();
-                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                }
                 refreshLayout.setRefreshing(false);
             } else if (msg.what == Constant.HANDLER_HTTP_RECEIVE_FAIL) {
                 local();
                 // msg.obj must be non-null for this message, since toString() is called on it.
-                Toast.makeText(getActivity(), "服务器不可用" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器不可用" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                }
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -140,7 +144,7 @@ public class AllFragment extends Fragment {
                 // Replace the cached wallpapers with the server's list
                 DataSupport.deleteAll(Wallpaper.class);
                 // The cache is cleared even when the server returns no entries. In that case the
-                // adapter on screen is left unchanged while the table ends up empty.
+                // list on screen is emptied too.
                 if (httpResponse.getMapList().size() > 0) {
                     for (int i = 0; i < httpResponse.getMapList().size(); i++) {
                         Wallpaper wallpaper = new Wallpaper();
@@ -179,6 +183,8 @@ public class AllFragment extends Fragment {
                     wallpaperRecycler.setAdapter(adapter);
                     refreshLayout.setRefreshing(false);
                 } else {
+                    adapter = new RecyclerWallpaperAdapter(mListWallpaper);
+                    wallpaperRecycler.setAdapter(adapter);
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -187,7 +193,9 @@ public class AllFragment extends Fragment {
             public void fail(String code, String msg) {
                 local();
                 // Shows the request JSON, then the server's code, then its message, one per line.
-                Toast.makeText(getActivity(), httpRequest.getJsonStr() + "\n" + code + "\n" + msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), httpRequest.getJsonStr() + "\n" + code + "\n" + msg, Toast.LENGTH_SHORT).show();
+                }
                 refreshLayout.setRefreshing(false);
             }
         }, true);

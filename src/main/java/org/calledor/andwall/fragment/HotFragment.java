@@ -103,8 +103,8 @@ public class HotFragment extends Fragment {
             public void success(HttpResponse httpResponse) {
                 // Replace the cached hot wallpapers with the server's list
                 DataSupport.deleteAll(Hot.class);
-                // The Hot table is cleared even for an empty response. The list on screen then
-                // keeps its previous adapter.
+                // The Hot table is cleared even for an empty response. The list on screen is then
+                // emptied too.
                 if (httpResponse.getMapList().size() > 0) {
                     for (int i = 0; i < httpResponse.getMapList().size(); i++) {
                         Hot hot = new Hot();
@@ -144,6 +144,7 @@ public class HotFragment extends Fragment {
                     wallpaperRecycler.setAdapter(recyclerAdapter);
                     refreshLayout.setRefreshing(false);
                 } else {
+                    wallpaperRecycler.setAdapter(new RecyclerWallpaperAdapter(mListWallpaper));
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -151,8 +152,11 @@ public class HotFragment extends Fragment {
             @Override
             public void fail(String code, String msg) {
                 local();
-                // Shows the request JSON, then the code, then the message, one per line.
-                Toast.makeText(getActivity(), httpRequest.getJsonStr() + "\n" + code + "\n" + msg, Toast.LENGTH_SHORT).show();
+                // Shows the request JSON, then the code, then the message, one per line, while the
+                // user is still on the screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), httpRequest.getJsonStr() + "\n" + code + "\n" + msg, Toast.LENGTH_SHORT).show();
+                }
                 refreshLayout.setRefreshing(false);
             }
         }, true);

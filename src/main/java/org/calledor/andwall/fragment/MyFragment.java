@@ -90,8 +90,8 @@ public class MyFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Selected tab: 1 attention, 2 people, 3 myself, 4 favorite, 5 notification. onRefresh
-     * switches on it, and any other value just stops the spinner.
+     * Selected tab: 1 attention, 2 people, 3 myself, 4 favorite, 5 notification, 0 while logged
+     * out. onRefresh switches on it, and any other value just stops the spinner.
      */
     private int status = 1;
 
@@ -228,10 +228,11 @@ public class MyFragment extends Fragment {
     //未登录时的设置
     private void notLogged(){
         // The logged-out view shows the default icon and a login prompt. Every tab icon leads to
-        // login instead of loading data.
+        // login instead of loading data, and a pull to refresh only stops the spinner.
         Glide.with(getActivity()).load(R.drawable.usericon).into(icon);
         name.setText("点击头像登录");
         number.setText("");
+        status = 0;
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -189,8 +189,8 @@ public class PhotoFragment extends Fragment {
                     wallpaperRecycler.setAdapter(adapter);
                     refreshLayout.setRefreshing(false);
                 } else {
-                    // On an empty list the adapter is not replaced, so the recycler keeps showing
-                    // whatever it showed before.
+                    // An empty list empties the recycler too.
+                    wallpaperRecycler.setAdapter(new RecyclerWallpaperAdapter(mListWallpaper));
                     refreshLayout.setRefreshing(false);
                 }
             }

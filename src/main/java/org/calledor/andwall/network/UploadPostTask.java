@@ -62,6 +62,12 @@ public class UploadPostTask extends AsyncTask<String, Integer, String> {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status carries no file address.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        listener.onFailed();
+                        return;
+                    }
                     Log.e("Constraints", "success upload!");
                     iconUrl = response.body().string();
                     listener.onSuccess(iconUrl);
@@ -72,6 +78,11 @@ public class UploadPostTask extends AsyncTask<String, Integer, String> {
             publishProgress(3);
         }
         return iconUrl;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        listener.onProgress(values[0]);
     }
 
     @Override
