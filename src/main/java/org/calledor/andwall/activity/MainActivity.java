@@ -127,7 +127,6 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainActivity.this, ReleaseDialog.class);
                 // The toggle button itself triggers nothing here.
                 if (fab instanceof FloatingActionToggleButton) {
-                    FloatingActionToggleButton toggleButton = (FloatingActionToggleButton) fab;
                 } else if (fab.getLabelText().equals(getResources().getString(R.string.fab_wallpaper))) {
                     // An empty stored "userPhone" counts as not signed in. Instead of opening the
                     // release dialog, the pager jumps to the "My" page at index 3.

@@ -75,8 +75,8 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        cvAdd = (CardView) findViewById(R.id.cv_add);
+        fab = findViewById(R.id.fab);
+        cvAdd = findViewById(R.id.cv_add);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,10 +87,10 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
 //        注册
-        go = (Button) findViewById(R.id.et_go);
-        phone = (EditText) findViewById(R.id.user_phone);
-        password = (EditText) findViewById(R.id.et_password);
-        repeatPassword = (EditText) findViewById(R.id.et_repeat_password);
+        go = findViewById(R.id.et_go);
+        phone = findViewById(R.id.user_phone);
+        password = findViewById(R.id.et_password);
+        repeatPassword = findViewById(R.id.et_repeat_password);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -86,21 +86,21 @@ public class SearchActivity extends AppCompatActivity{
         }
         setContentView(R.layout.activity_search);
         TypefaceUtil.replaceFont(this, "font/Product Sans Regular.ttf");
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initView();
     }
 
     private void initView() {
-        searchBox = (EditText)findViewById(R.id.search_box);
-        history = (TextView)findViewById(R.id.history);
-        exit = (ImageView)findViewById(R.id.exit);
-        search = (ImageView)findViewById(R.id.search_icon);
+        searchBox = findViewById(R.id.search_box);
+        history = findViewById(R.id.history);
+        exit = findViewById(R.id.exit);
+        search = findViewById(R.id.search_icon);
         sharedPreferences = getSharedPreferences("history",Activity.MODE_PRIVATE);
         userPreferences = getSharedPreferences("user",Activity.MODE_PRIVATE);
         editor = getSharedPreferences("history",Activity.MODE_PRIVATE).edit();
-        rvPeople = (RecyclerView)findViewById(R.id.search_people);
-        rvResult = (RecyclerView)findViewById(R.id.search_result);
+        rvPeople = findViewById(R.id.search_people);
+        rvResult = findViewById(R.id.search_result);
         GridLayoutManager peopleManager = new GridLayoutManager(this,2);
         rvPeople.setLayoutManager(peopleManager);
         LinearLayoutManager resultManager = new LinearLayoutManager(this);

@@ -27,7 +27,6 @@ import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -159,17 +158,17 @@ public class WallpaperActivity extends AppCompatActivity {
 
 
     private void initView() {
-        setWallpaper = (FloatingActionButton)findViewById(R.id.set_wallpaper);
-        comment = (FloatingActionButton)findViewById(R.id.comment);
-        image = (ImageView)findViewById(R.id.wallpaper);
-        userIcon = (CircleImageView)findViewById(R.id.icon);
-        userDescription = (TextView)findViewById(R.id.description);
-        commentState = (TextView)findViewById(R.id.comment_state);
-        userCollectionNum = (TextView)findViewById(R.id.collection_num);
-        collection = (ImageView)findViewById(R.id.collection);
-        loading = (ProgressBar)findViewById(R.id.loading);
+        setWallpaper = findViewById(R.id.set_wallpaper);
+        comment = findViewById(R.id.comment);
+        image = findViewById(R.id.wallpaper);
+        userIcon = findViewById(R.id.icon);
+        userDescription = findViewById(R.id.description);
+        commentState = findViewById(R.id.comment_state);
+        userCollectionNum = findViewById(R.id.collection_num);
+        collection = findViewById(R.id.collection);
+        loading = findViewById(R.id.loading);
         behavior=BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-        commentRecycler = (RecyclerView)findViewById(R.id.comment_recycler);
+        commentRecycler = findViewById(R.id.comment_recycler);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         commentRecycler.setLayoutManager(linearLayoutManager);
 
@@ -193,9 +192,6 @@ public class WallpaperActivity extends AppCompatActivity {
                     .show();
 
         }
-
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 
 
@@ -244,9 +240,9 @@ public class WallpaperActivity extends AppCompatActivity {
                 BottomSheetDialog dialog = new BottomSheetDialog(WallpaperActivity.this);
                 View dialogView = getLayoutInflater().inflate(R.layout.bottom_sheet_comment, null);
 
-                input = (EditText) dialogView.findViewById(R.id.input);
-                clear = (ImageView) dialogView.findViewById(R.id.clear);
-                send = (ImageView) dialogView.findViewById(R.id.send);
+                input = dialogView.findViewById(R.id.input);
+                clear = dialogView.findViewById(R.id.clear);
+                send = dialogView.findViewById(R.id.send);
 
                 clear.setOnClickListener(new View.OnClickListener() {
                     @Override

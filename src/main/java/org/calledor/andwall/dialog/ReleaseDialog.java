@@ -80,7 +80,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
         setContentView(R.layout.activity_release_dialog);
         Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度
+        p.width = d.getWidth();    //宽度设置为屏幕宽度
         getWindow().setAttributes(p);     //设置生效
         TypefaceUtil.replaceFont(this, "font/Product Sans Regular.ttf");
         sharedPreferences = this.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -88,13 +88,13 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.title);
-        titleTnput = (EditText) findViewById(R.id.title_input);
-        image = (ImageView) findViewById(R.id.image);
-        addImage = (ImageView) findViewById(R.id.add_image);
-        cancel = (Button) findViewById(R.id.cancel);
-        complete = (FloatingActionButton) findViewById(R.id.complete);
-        fabProgress = (FABProgressCircle) findViewById(R.id.fab_progress);
+        title = findViewById(R.id.title);
+        titleTnput = findViewById(R.id.title_input);
+        image = findViewById(R.id.image);
+        addImage = findViewById(R.id.add_image);
+        cancel = findViewById(R.id.cancel);
+        complete = findViewById(R.id.complete);
+        fabProgress = findViewById(R.id.fab_progress);
 
         if (getIntent().getIntExtra("release", 0) == 0){
             title.setText("分享壁纸");
@@ -218,7 +218,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
 
     private void uploadImage(final String bitmap, String url, UploadListener listener){
         UploadPostTask uploadPostTask = new UploadPostTask(listener, bitmap);
-        uploadPostTask.execute(new String[]{url});
+        uploadPostTask.execute(url);
     }
 
     private void openAlbum() {

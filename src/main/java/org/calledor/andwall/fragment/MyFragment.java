@@ -158,20 +158,20 @@ public class MyFragment extends Fragment {
         // userIcon, imgNum.
         sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        icon = (CircleImageView) view.findViewById(R.id.icon);
-        name = (TextView) view.findViewById(R.id.name);
-        number = (TextView) view.findViewById(R.id.number);
-        attention = (ImageView) view.findViewById(R.id.attention);
-        people = (ImageView) view.findViewById(R.id.people);
-        myself = (ImageView) view.findViewById(R.id.myself);
-        favorite = (ImageView) view.findViewById(R.id.favorite);
-        notification = (ImageView) view.findViewById(R.id.notification);
-        settings = (ImageView) view.findViewById(R.id.settings);
-        wallpaperRecycler = (RecyclerView) view.findViewById(R.id.wallpaper_recycler);
+        icon = view.findViewById(R.id.icon);
+        name = view.findViewById(R.id.name);
+        number = view.findViewById(R.id.number);
+        attention = view.findViewById(R.id.attention);
+        people = view.findViewById(R.id.people);
+        myself = view.findViewById(R.id.myself);
+        favorite = view.findViewById(R.id.favorite);
+        notification = view.findViewById(R.id.notification);
+        settings = view.findViewById(R.id.settings);
+        wallpaperRecycler = view.findViewById(R.id.wallpaper_recycler);
         // Keeps up to six off-screen item views ready to reattach without rebinding when scrolling
         // back.
         wallpaperRecycler.setItemViewCacheSize(6);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         TypedValue typedValue = new TypedValue();
         // The spinner colour follows the colorAccent of the current theme, so it changes with the
         // theme chosen in ThemeActivity.

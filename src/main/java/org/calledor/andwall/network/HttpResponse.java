@@ -60,7 +60,7 @@ public class HttpResponse {
         Iterator<String> iterator = jsonObject.keys();
         String childKey;
         while (iterator.hasNext()){
-            childKey = (String)iterator.next();
+            childKey = iterator.next();
             // Every value is stored as its toString() text. Numbers and nested objects become
             // strings, and a JSON null becomes "null".
             propertyMap.put(childKey,jsonObject.opt(childKey).toString());
