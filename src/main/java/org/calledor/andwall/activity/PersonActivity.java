@@ -47,7 +47,7 @@ public class PersonActivity extends AppCompatActivity {
     private String uidData, iconData, nameData, numberData, uid;
     private Button attention;
     private ImageView back;
-    private boolean is;
+    private boolean isAttention;
     private Boolean attentionData;
     private RecyclerView wallpaperRecycler;
     private List<RecyclerWallpaperBean> mListWallpaper;
@@ -125,9 +125,9 @@ public class PersonActivity extends AppCompatActivity {
                 if (sharedPreferences.getString("uid", "").length() == 0) {
                     Toast.makeText(PersonActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    // is mirrors the follow state shown on the button, so a click unfollows when
-                    // it is set and follows otherwise.
-                    if (is) {
+                    // isAttention mirrors the follow state shown on the button, so a click
+                    // unfollows when it is set and follows otherwise.
+                    if (isAttention) {
                         delAttention(uid, uidData);
                     } else {
                         addAttention(uid, uidData);
@@ -168,8 +168,8 @@ public class PersonActivity extends AppCompatActivity {
     }
 
     /**
-     * A server "type" of "yes" means already following. The label and is change only on someone
-     * else's profile, and they are always set together.
+     * A server "type" of "yes" means already following. The label and isAttention change only on
+     * someone else's profile, and they are always set together.
      */
     private void queryAttention(final String uid, final String uidData) {
         HttpRequest httpRequest = new HttpRequest();
@@ -184,10 +184,10 @@ public class PersonActivity extends AppCompatActivity {
                     if (!uidData.equals(uid)) {
                         if (attentionData) {
                             attention.setText("已关注");
-                            is = true;
+                            isAttention = true;
                         } else {
                             attention.setText("关注");
-                            is = false;
+                            isAttention = false;
                         }
                     }
                 } else {
@@ -195,10 +195,10 @@ public class PersonActivity extends AppCompatActivity {
                     if (!uidData.equals(uid)) {
                         if (attentionData) {
                             attention.setText("已关注");
-                            is = true;
+                            isAttention = true;
                         } else {
                             attention.setText("关注");
-                            is = false;
+                            isAttention = false;
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class PersonActivity extends AppCompatActivity {
                 attentionData = false;
                 if (!uidData.equals(uid)) {
                     attention.setText("错误");
-                    is = false;
+                    isAttention = false;
                 }
             }
         }, true);
@@ -256,7 +256,8 @@ public class PersonActivity extends AppCompatActivity {
     }
 
     /**
-     * The label and is flip only after the server confirms. On failure both stay as they were.
+     * The label and isAttention flip only after the server confirms. On failure both stay as they
+     * were.
      */
     private void delAttention(String uid, String attentionId) {
         HttpRequest httpRequest = new HttpRequest();
@@ -267,7 +268,7 @@ public class PersonActivity extends AppCompatActivity {
             @Override
             public void success(HttpResponse response) {
                 attention.setText("关注");
-                is = false;
+                isAttention = false;
             }
 
             @Override
@@ -288,7 +289,7 @@ public class PersonActivity extends AppCompatActivity {
             @Override
             public void success(HttpResponse response) {
                 attention.setText("已关注");
-                is = true;
+                isAttention = true;
             }
 
             @Override

@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity{
     private RecyclerPeopleAdapter adapterUser;                //  recyclerView适配器
     private RecyclerWallpaperAdapter adapterWall;                 //  recyclerView适配器
 
-    private Boolean isfinsh = true;     //是否用过渡动画结束
+    private Boolean isFinishAfterTransition = true;     //是否用过渡动画结束
     private int searches = 0;     //第几次搜索，旧搜索迟到的结果不再加入列表
 
         @SuppressLint("HandlerLeak")
@@ -111,7 +111,7 @@ public class SearchActivity extends AppCompatActivity{
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isfinsh){
+                if (isFinishAfterTransition){
                     supportFinishAfterTransition();
                 }else {
                     finish();
@@ -192,7 +192,7 @@ public class SearchActivity extends AppCompatActivity{
 
     private void search(String s){
         if (s.length() != 0){
-            isfinsh = false;
+            isFinishAfterTransition = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -239,11 +239,11 @@ public class SearchActivity extends AppCompatActivity{
             public void success(HttpResponse httpResponse) {
                 if (current == searches && httpResponse.getMapList().size() > 0){
                     for (int i = 0; i < httpResponse.getMapList().size(); i++){
-                        Boolean aTrue = Boolean.FALSE;
+                        Boolean attention = Boolean.FALSE;
                         if (httpResponse.getMapList().get(i).get("attentionU").equals("yes")){
-                            aTrue = Boolean.TRUE;
+                            attention = Boolean.TRUE;
                         }
-                        mListPeople.add(new RecyclerPeopleBean(httpResponse.getMapList().get(i).get("uidU"),httpResponse.getMapList().get(i).get("userIconU") , httpResponse.getMapList().get(i).get("userNameU"), httpResponse.getMapList().get(i).get("imgNumU"), aTrue));
+                        mListPeople.add(new RecyclerPeopleBean(httpResponse.getMapList().get(i).get("uidU"),httpResponse.getMapList().get(i).get("userIconU") , httpResponse.getMapList().get(i).get("userNameU"), httpResponse.getMapList().get(i).get("imgNumU"), attention));
                     }
                     adapterUser.notifyDataSetChanged();
                 }
@@ -294,7 +294,7 @@ public class SearchActivity extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        if (isfinsh){
+        if (isFinishAfterTransition){
             supportFinishAfterTransition();
         }else {
             finish();

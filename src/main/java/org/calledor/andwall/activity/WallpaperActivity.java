@@ -116,9 +116,9 @@ public class WallpaperActivity extends AppCompatActivity {
             // it failed. The broadcast asks the media scanner to index the new file so it shows up
             // in the gallery.
             if (msg.what == 1) {
-                Uri localUri = Uri.fromFile((File) msg.obj);
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                sendBroadcast(localIntent);
+                Uri uri = Uri.fromFile((File) msg.obj);
+                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                sendBroadcast(intent);
                 Toast.makeText(WallpaperActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 2) {
                 Toast.makeText(WallpaperActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -398,10 +398,10 @@ public class WallpaperActivity extends AppCompatActivity {
                         }
                         // The what value of 1 must match the check in handler so the scan and the
                         // toast run.
-                        final Message localMessage = new Message();
-                        localMessage.what = 1;
-                        localMessage.obj = file;
-                        handler.sendMessage(localMessage);
+                        final Message message = new Message();
+                        message.what = 1;
+                        message.obj = file;
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

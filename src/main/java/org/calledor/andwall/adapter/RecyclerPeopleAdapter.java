@@ -163,7 +163,7 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
             }
 
             @Override
-            public void fail(String type, String message) {};
+            public void fail(String code, String msg) {};
         },true);
     }
 
@@ -188,7 +188,7 @@ public class RecyclerPeopleAdapter extends RecyclerView.Adapter<RecyclerPeopleAd
                         peopleBean.setAttention(true);
                     }
                     @Override
-                    public void fail(String type, String message) {};
+                    public void fail(String code, String msg) {};
                 },true);
     }
 

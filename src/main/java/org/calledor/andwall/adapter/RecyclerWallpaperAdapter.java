@@ -181,7 +181,7 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
                 }
             }
             @Override
-            public void fail(String type, String message) {
+            public void fail(String code, String msg) {
                 if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
                     holder.collection.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     holder.isFavoriteClicked = false;
@@ -215,7 +215,7 @@ public class RecyclerWallpaperAdapter extends RecyclerView.Adapter<RecyclerWallp
                 }
             }
             @Override
-            public void fail(String type, String message) {
+            public void fail(String code, String msg) {
                 if (mListWallpaper.indexOf(bean) == holder.getAdapterPosition()) {
                     holder.collection.setImageResource(R.drawable.ic_favorite_attrs_24dp);
                     holder.isFavoriteClicked = true;

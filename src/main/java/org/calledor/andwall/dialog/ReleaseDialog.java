@@ -51,7 +51,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
     private SharedPreferences sharedPreferences;
     private ImageView image, addImage;
     private TextView title;
-    private EditText titleTnput;
+    private EditText titleInput;
     private Button cancel;
     private FloatingActionButton complete;
     private String imagePath;
@@ -89,7 +89,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
 
     private void initView() {
         title = findViewById(R.id.title);
-        titleTnput = findViewById(R.id.title_input);
+        titleInput = findViewById(R.id.title_input);
         image = findViewById(R.id.image);
         addImage = findViewById(R.id.add_image);
         cancel = findViewById(R.id.cancel);
@@ -140,7 +140,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
                 HttpRequest httpRequest = new HttpRequest();
                 httpRequest.addRequestParam("uid", sharedPreferences.getString("uid", "null"));
                 httpRequest.addRequestParam("userIcon", sharedPreferences.getString("userIcon", "null"));
-                httpRequest.addRequestParam("description", titleTnput.getText().toString());
+                httpRequest.addRequestParam("description", titleInput.getText().toString());
                 httpRequest.addRequestParam("collection", "0");
                 httpRequest.addRequestParam("image", uri);
                 httpRequest.addRequestParam("type", "wall");
@@ -157,7 +157,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
                     }
 
                     @Override
-                    public void fail(String code, String call) {
+                    public void fail(String code, String msg) {
                         fabProgress.hide();
                         Toast.makeText(ReleaseDialog.this, "分享失败", Toast.LENGTH_SHORT).show();
                     }
@@ -182,7 +182,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
                 HttpRequest httpRequest = new HttpRequest();
                 httpRequest.addRequestParam("uid", sharedPreferences.getString("uid", "null"));
                 httpRequest.addRequestParam("userIcon", sharedPreferences.getString("userIcon", "null"));
-                httpRequest.addRequestParam("description", titleTnput.getText().toString());
+                httpRequest.addRequestParam("description", titleInput.getText().toString());
                 httpRequest.addRequestParam("collection", "0");
                 httpRequest.addRequestParam("image", uri);
                 httpRequest.addRequestParam("type", "photo");
@@ -199,7 +199,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
                     }
 
                     @Override
-                    public void fail(String code, String call) {
+                    public void fail(String code, String msg) {
                         fabProgress.hide();
                         Toast.makeText(ReleaseDialog.this, "分享失败", Toast.LENGTH_SHORT).show();
                     }
@@ -216,8 +216,8 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
         });
     }
 
-    private void uploadImage(final String bitmap, String url, UploadListener listener){
-        UploadPostTask uploadPostTask = new UploadPostTask(listener, bitmap);
+    private void uploadImage(final String path, String url, UploadListener listener){
+        UploadPostTask uploadPostTask = new UploadPostTask(listener, path);
         uploadPostTask.execute(url);
     }
 

@@ -454,7 +454,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
 
                 // On failure the list is shown with whatever it holds, which is normally empty.
                 // The spinner is always stopped.
@@ -520,7 +520,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
                 adapterPeople = new RecyclerWallpaperAdapter(mListWallpaper);
                 wallpaperRecycler.setAdapter(adapterPeople);
                 refreshLayout.setRefreshing(false);
@@ -580,7 +580,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
                 adapterMyself = new RecyclerWallpaperAdapter(mListWallpaper);
                 wallpaperRecycler.setAdapter(adapterMyself);
                 refreshLayout.setRefreshing(false);
@@ -640,7 +640,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
                 adapterFavorite = new RecyclerWallpaperAdapter(mListWallpaper);
                 wallpaperRecycler.setAdapter(adapterFavorite);
                 refreshLayout.setRefreshing(false);
@@ -692,7 +692,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
                 adapterNotification = new RecyclerNotificationAdapter(mListNotification);
                 wallpaperRecycler.setAdapter(adapterNotification);
                 refreshLayout.setRefreshing(false);
@@ -722,7 +722,7 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void fail(String result, String errorCode) {
+            public void fail(String code, String msg) {
             }
         }, true);
     }
