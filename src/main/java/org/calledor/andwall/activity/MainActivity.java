@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         SetTheme.setStartTheme(this);
         // API 23 and up sets light status and navigation bars through system UI flags. Older
         // versions call StatusBarUtil once with each of the modes 1, 2 and 3.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                 // On API 21 and up, the bar and icon are shared elements whose names come from
                 // string resources. SearchActivity's views must carry the same names. The window
                 // enter and exit transitions are cleared so only the shared elements animate.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setExitTransition(null);
                     getWindow().setEnterTransition(null);
                     Pair<View, String> bar = Pair.create(searchBar,transitionBar);

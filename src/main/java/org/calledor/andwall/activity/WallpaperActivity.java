@@ -117,7 +117,7 @@ public class WallpaperActivity extends AppCompatActivity {
             // in the gallery.
             if (msg.what == 1) {
                 Uri uri = Uri.fromFile((File) msg.obj);
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 sendBroadcast(intent);
                 Toast.makeText(WallpaperActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 2) {

@@ -222,7 +222,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
     }
 
     private void openAlbum() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, CHOOSE_PHOTO); //打开相册
     }
@@ -245,7 +245,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
         switch (requestCode) {
             case CHOOSE_PHOTO: //对返回的图片进行处理
                 if(resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         handleImageOnKitKat(data);
                     } else {
                         handleImageBeforeKitKat(data);
@@ -265,7 +265,7 @@ public class ReleaseDialog extends Activity implements FABProgressListener {
         this.imagePath = imagePath;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data){
         String imagePath = null;
         Uri uri = data.getData();

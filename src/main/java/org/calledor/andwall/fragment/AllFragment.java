@@ -1,6 +1,7 @@
 package org.calledor.andwall.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class AllFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_all, container, false);
         TypefaceUtil.replaceFont(getActivity(), "font/Product Sans Regular.ttf");
         // Must be set before query() runs below, because query() reads the stored uid from it.
-        sharedPreferences = getActivity().getSharedPreferences("user", 0);
+        sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         wallpaperRecycler = view.findViewById(R.id.wallpaper_recycler);
 
         // Keeps up to six off-screen item views bound before they are recycled.

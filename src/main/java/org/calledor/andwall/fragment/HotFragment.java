@@ -1,6 +1,7 @@
 package org.calledor.andwall.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class HotFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Read before query() below, which sends the stored uid.
-        sharedPreferences = getActivity().getSharedPreferences("user", 0);
+        sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         final View view = inflater.inflate(R.layout.fragment_hot, container, false);
         TypefaceUtil.replaceFont(getActivity(), "font/Product Sans Regular.ttf");
         refreshLayout = view.findViewById(R.id.refresh);

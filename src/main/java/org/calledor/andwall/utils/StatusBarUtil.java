@@ -16,7 +16,7 @@ public class StatusBarUtil {
      * @return the type that took effect, or 0
      */
     public static int StatusBarLightMode(Activity activity, int type) {
-        if (type == 3 && Build.VERSION.SDK_INT >= 23) {
+        if (type == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return type;
