@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 sign in, J8 register, J9 my page tabs, J10 edit profile and sign out, J19 notifications.
+ * Sign in, register, the my page tabs, editing the profile and signing out, notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 to J6: the three lists of MainActivity's first tabs, their cache, and the heart on a card.
+ * The three lists of MainActivity's first tabs, their cache, and the heart on a card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

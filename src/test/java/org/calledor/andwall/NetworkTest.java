@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The request and answer formats every job rests on, and HttpPostUtil's routes to its callbacks.
+ * The request and answer formats every screen rests on, and HttpPostUtil's routes to its callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

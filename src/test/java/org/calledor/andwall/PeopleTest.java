@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 search, J14 a person's page, J15 follow from a list.
+ * Search, a person's page, and following from a list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {

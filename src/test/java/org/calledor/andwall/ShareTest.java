@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: sharing a wallpaper or a photo from the FAB menu.
+ * Sharing a wallpaper or a photo from the FAB menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

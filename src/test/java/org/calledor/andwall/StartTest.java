@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 first launch, J2 welcome pages, J11 theme.
+ * The first launch, the welcome pages and the theme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 wallpaper detail, J17 comment, J18 set and save a wallpaper.
+ * The wallpaper detail screen: its favourite, comments, and setting and saving the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
